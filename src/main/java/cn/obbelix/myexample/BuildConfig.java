@@ -1,0 +1,5 @@
+package cn.obbelix.myexample;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
