@@ -234,6 +234,7 @@ public class MyWebViewManager {
 
 				if (url.startsWith("http")) {
 					final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					MyApplication.me().startActivity(intent);
 
 					return true;

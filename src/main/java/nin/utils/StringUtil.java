@@ -1,0 +1,26 @@
+package nin.utils;
+
+/**
+ * 字符串工具
+ */
+public final class StringUtil {
+
+	public static boolean isBlank(String s) {
+		return s == null || s.trim().length() == 0;
+	}
+
+	public static boolean isNotBlank(String s) {
+		return !isBlank(s);
+	}
+
+	/**
+	 * 各字节以两位十六进制依次拼接
+	 */
+	public static String byteArrayToString(byte[] bytes) {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : bytes) {
+			sb.append(String.format("%02x", b & 0xff));
+		}
+		return sb.toString();
+	}
+}
