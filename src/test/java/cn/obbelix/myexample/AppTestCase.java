@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
 import java.time.Duration;
 
 import nin.common.MyWebViewTaskJS;
@@ -43,5 +46,12 @@ public abstract class AppTestCase {
 
 	protected static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/**
+	 * 服务器替身(stubs/server, 默认包, 只能反射)在localhost的空闲端口上提供dir
+	 */
+	protected static HttpServer serve(File dir) throws Exception {
+		return (HttpServer) Class.forName("StubServer").getMethod("start", int.class, File.class).invoke(null, 0, dir);
 	}
 }

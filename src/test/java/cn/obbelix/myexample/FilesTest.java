@@ -27,10 +27,9 @@ public class FilesTest extends AppTestCase {
 	private final File dir = new File(MyApplication.me().getCacheDir(), "server");
 	private HttpServer server;
 
-	// 服务器替身(默认包, 只能反射)在空闲端口上启动
 	private String serve() throws Exception {
 		dir.mkdirs();
-		server = (HttpServer) Class.forName("StubServer").getMethod("start", int.class, File.class).invoke(null, 0, dir);
+		server = serve(dir);
 		return "http://localhost:" + server.getAddress().getPort();
 	}
 

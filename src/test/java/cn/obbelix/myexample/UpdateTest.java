@@ -36,11 +36,11 @@ public class UpdateTest extends AppTestCase {
 	private String base;
 
 	@Before
-	public void serve() throws Exception {
+	public void start() throws Exception {
 		for (String f : www.list()) {
 			Files.copy(new File(www, f).toPath(), new File(dir, f).toPath());
 		}
-		server = (HttpServer) Class.forName("StubServer").getMethod("start", int.class, File.class).invoke(null, 0, dir);
+		server = serve(dir);
 		base = "http://localhost:" + server.getAddress().getPort();
 	}
 
