@@ -80,6 +80,7 @@ public class AppStartTest extends AppTestCase {
 		Intent intent = shadowOf(MyApplication.me()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("http://localhost/x.html", intent.getDataString());
+		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		assertTrue(client.shouldOverrideUrlLoading(view, "file:///android_asset/main.html"));
 		assertEquals("file:///android_asset/main.html", loaded(main));
 		assertNull(shadowOf(MyApplication.me()).getNextStartedActivity());
