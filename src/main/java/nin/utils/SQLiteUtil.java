@@ -24,8 +24,11 @@ public class SQLiteUtil {
 
 	private static SQLiteDatabase db;
 
-	// 打开MySQLiteHelper建好的库
+	// 打开MySQLiteHelper建好的库, 先关上次打开的
 	public static void initDB() {
+		if (db != null) {
+			db.close();
+		}
 		db = MyApplication.me().openOrCreateDatabase(MySQLiteHelper.DB_NAME, Context.MODE_PRIVATE, null);
 	}
 
