@@ -122,8 +122,6 @@ public class MyWebViewManager {
 		@Override
 		public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
 
-			result.cancel();
-
 			if (StringUtil.isNotBlank(message)) {
 				UIUtil.builderAlert(MyApplication.me().currentActivity(), "提示", message, result);
 				return true;
@@ -135,13 +133,12 @@ public class MyWebViewManager {
 		@Override
 		public final boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
 
-			result.cancel();
-
 			if (StringUtil.isNotBlank(message)) {
 				UIUtil.builderConfirm(MyApplication.me().currentActivity(), "确认", message, result);
-				return false;
+				return true;
 			}
 
+			result.cancel();
 			return true;
 		}
 
@@ -170,6 +167,9 @@ public class MyWebViewManager {
 			WebBackForwardList list = view.copyBackForwardList();
 			WebHistoryItem history = list.getCurrentItem();
 
+			if (history == null) {
+				return;
+			}
 			urlHistory.add(history.getUrl());
 			Log.d("pageFinished. ourl:", history.getOriginalUrl() + ", title:" + history.getTitle() + ", url:" + history.getUrl());
 		}
@@ -258,7 +258,7 @@ public class MyWebViewManager {
 		String currentCacheDir = MyApplication.me().getDir("appCache", Context.MODE_PRIVATE).getAbsolutePath();
 		settings.setAppCacheEnabled(enable);
 		settings.setAppCachePath(currentCacheDir);
-		settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+		settings.setCacheMode(enable ? WebSettings.LOAD_CACHE_ELSE_NETWORK : WebSettings.LOAD_NO_CACHE);
 	}
 
 	/**
@@ -300,10 +300,10 @@ public class MyWebViewManager {
 	public void setOthers(boolean enable1, boolean enable2) {
 		WebSettings settings = webView.getSettings();
 
-		settings.setSupportZoom(true);
-		settings.setBuiltInZoomControls(true);
-		settings.setUseWideViewPort(true); // 设置调整页面适应手机屏幕
-		settings.setLoadWithOverviewMode(true); // 自适应屏幕
+		settings.setSupportZoom(enable1);
+		settings.setBuiltInZoomControls(enable1);
+		settings.setUseWideViewPort(enable2); // 设置调整页面适应手机屏幕
+		settings.setLoadWithOverviewMode(enable2); // 自适应屏幕
 	}
 
 	/**

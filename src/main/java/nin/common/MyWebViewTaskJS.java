@@ -769,6 +769,9 @@ public class MyWebViewTaskJS {
 	        String result  = FileUtil.upload(url, imageData, files);
 
 	        if ("success".equals(result)) {
+	            for (File file : fileSet) {
+	                file.delete();
+	            }
 	            cacheDir.delete();
 	        }
 	    } catch (IOException ignored) {

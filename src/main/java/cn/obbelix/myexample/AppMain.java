@@ -76,7 +76,7 @@ public class AppMain extends Activity {
 					if(MyUpdateManager.me().needUpdate(newInfo)) {
 						newInfo.printUpdateInfo();
 						String downLoadUrl = newInfo.getDownloadUrl();
-						if(downLoadUrl.indexOf("http:")!=0) {
+						if(downLoadUrl.indexOf("http:")!=0 && downLoadUrl.indexOf("https:")!=0) {
 							downLoadUrl = Config.DB_DOWN_THIRD_SERVER + downLoadUrl;
 						}
 						Config.DOWN_SERVER_PATH = downLoadUrl;
@@ -142,7 +142,7 @@ public class AppMain extends Activity {
 		    if(appInfo!=null) metaData = appInfo.metaData;
 			if(metaData!=null) {
 				updateInfoUrl = metaData.getString("updateInfo");
-				if(updateInfoUrl.indexOf("http:")!=0) {
+				if(updateInfoUrl.indexOf("http:")!=0 && updateInfoUrl.indexOf("https:")!=0) {
 					String httpUrl = "";
 					Cursor cursor = SQLiteUtil.findBySQL("select * from e_remote", new String[0]);
 					
@@ -275,6 +275,9 @@ public class AppMain extends Activity {
                 op.inSampleSize = 4;
                 Bitmap bm = BitmapFactory
                         .decodeFile(obj.getPath(), op);
+                if (bm == null) {
+                    continue;// 无法解码的图片不回传
+                }
 
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);

@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import nin.common.MyApplication;
+import nin.common.MyWebViewManager;
 import nin.common.MyWebViewTaskJS;
 
 import org.junit.Test;
@@ -84,5 +86,9 @@ public class AppStartTest extends AppTestCase {
 		assertTrue(client.shouldOverrideUrlLoading(view, "file:///android_asset/main.html"));
 		assertEquals("file:///android_asset/main.html", loaded(main));
 		assertNull(shadowOf(MyApplication.me()).getNextStartedActivity());
+		// 缓存: 开时先用缓存, 关时不用
+		assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, view.getSettings().getCacheMode());
+		new MyWebViewManager(view).setCacheSupport(false);
+		assertEquals(WebSettings.LOAD_NO_CACHE, view.getSettings().getCacheMode());
 	}
 }

@@ -34,6 +34,7 @@ import nin.utils.PhotoUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowContentResolver;
 
 public class ChoosePicTest extends AppTestCase {
@@ -93,6 +94,9 @@ public class ChoosePicTest extends AppTestCase {
 			}
 			chosen.add(new ImageData(id, f.getPath()));
 		}
+		// 读不出的图片(解码得null, 同真机)不回传
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		chosen.add(new ImageData(23, main.getCacheDir() + "/none.png"));
 		shadowOf(main).receiveResult(choose(main).intent, Activity.RESULT_OK,
 				new Intent().putParcelableArrayListExtra(Intent.EXTRA_TEXT, chosen));
 		String url = shadowOf(webView(main)).getLastLoadedUrl();

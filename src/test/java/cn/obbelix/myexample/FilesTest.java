@@ -111,6 +111,7 @@ public class FilesTest extends AppTestCase {
 		got.delete();
 		js.uploadSelectedImages(url, true);
 		assertTrue(new File(dir, "7.jpg").exists() && got.exists());
+		assertFalse(kept.getParentFile().exists());
 		assertEquals("success", js.uploadJsonToRemote("{\"a\":\"中\"}", url));
 		assertEquals("{\"a\":\"中\"}", js.readFile(dir + "/up", "UTF-8"));
 		server.stop(0);

@@ -22,7 +22,6 @@ import nin.utils.PhotoUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 public class PageServicesTest extends AppTestCase {
 
@@ -59,8 +58,17 @@ public class PageServicesTest extends AppTestCase {
 	}
 
 	private boolean confirmed;
-	// Robolectric下cancel只由影子记下, confirm才叫receiver
-	private final JsResult r = new JsResult(res -> confirmed = true);
+	private JsResult r;
+
+	// 页面的新JsResult: Robolectric下cancel只由影子记下, confirm才叫receiver
+	private JsResult r() {
+		confirmed = false;
+		return r = new JsResult(res -> confirmed = true);
+	}
+
+	private String answer() {
+		return (confirmed ? "confirm" : "") + (shadowOf(r).wasCancelled() ? "cancel" : "");
+	}
 
 	@Test
 	public void toastAndDialogs() {
@@ -70,26 +78,28 @@ public class PageServicesTest extends AppTestCase {
 
 		WebView wv = webView(main);
 		WebChromeClient chrome = shadowOf(wv).getWebChromeClient();
-		assertFalse(chrome.onJsAlert(wv, "", "", r));
+		assertFalse(chrome.onJsAlert(wv, "", "", r()));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-		assertTrue(chrome.onJsAlert(wv, "", "好", r));
+		assertTrue(chrome.onJsAlert(wv, "", "好", r()));
 		assertEquals("confirm", press("好", AlertDialog.BUTTON_POSITIVE));
-		chrome.onJsConfirm(wv, "", "删?", r);
+		assertTrue(chrome.onJsConfirm(wv, "", "删?", r()));
 		assertEquals("cancel", press("删?", AlertDialog.BUTTON_NEGATIVE));
-		chrome.onJsConfirm(wv, "", "删?", r);
+		assertTrue(chrome.onJsConfirm(wv, "", "删?", r()));
 		assertEquals("confirm", press("删?", AlertDialog.BUTTON_POSITIVE));
+		// 空消息的confirm不弹框, 即为取消
+		assertTrue(chrome.onJsConfirm(wv, "", "", r()));
+		assertEquals("cancel", answer());
 	}
 
-	// 按最新对话框的按钮, 返回它给JsResult的回答(不计ChromeClient先行的cancel)
+	// 按最新对话框的按钮, 返回JsResult得到的回答(按下前尚无回答)
 	private String press(String message, int button) {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(message, shadowOf(d).getMessage());
-		confirmed = false;
-		ReflectionHelpers.setField(shadowOf(r), "wasCancelled", false);
+		assertEquals("", answer());
 		d.getButton(button).performClick();
 		idle(0);
-		return (confirmed ? "confirm" : "") + (shadowOf(r).wasCancelled() ? "cancel" : "");
+		return answer();
 	}
 
 	@Test

@@ -72,9 +72,14 @@ public class UpdateTest extends AppTestCase {
 	public void newerVersionOffersUpdate() throws Exception {
 		AlertDialog dialog = check();
 		assertEquals("软件更新", shadowOf(dialog).getTitle());
+		assertEquals(base + "/myexample.apk", Config.DOWN_SERVER_PATH);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle(100);
 		assertEquals(UpdateService.class.getName(), shadowOf(MyApplication.me()).getNextStartedService().getComponent().getClassName());
+		// 完整的https地址原样使用
+		Files.write(new File(dir, "update.json").toPath(), "{\"versionCode\":2,\"downloadUrl\":\"https://localhost/a.apk\"}".getBytes());
+		check();
+		assertEquals("https://localhost/a.apk", Config.DOWN_SERVER_PATH);
 		// 同一版本、服务器不在: 不提示
 		Files.write(new File(dir, "update.json").toPath(), "{\"versionCode\":1}".getBytes());
 		assertNull(check());
