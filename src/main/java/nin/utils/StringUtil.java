@@ -1,5 +1,7 @@
 package nin.utils;
 
+import org.apache.commons.codec.binary.Hex;
+
 /**
  * 字符串工具
  */
@@ -17,10 +19,6 @@ public final class StringUtil {
 	 * 各字节以两位十六进制依次拼接
 	 */
 	public static String byteArrayToString(byte[] bytes) {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : bytes) {
-			sb.append(String.format("%02x", b & 0xff));
-		}
-		return sb.toString();
+		return Hex.encodeHexString(bytes);
 	}
 }
