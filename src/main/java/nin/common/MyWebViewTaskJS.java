@@ -164,7 +164,7 @@ public class MyWebViewTaskJS {
 		if (str != null) {
 			try {
 				result = URLEncoder.encode(str, "GBK");
-				if (19 == Build.VERSION.SDK_INT) {
+				if (Build.VERSION_CODES.KITKAT == Build.VERSION.SDK_INT) {
 					// API 19 下进行二次GBK编码
 					result = URLEncoder.encode(result, "GBK");
 				}
@@ -579,7 +579,6 @@ public class MyWebViewTaskJS {
 			}
 
 			SQLiteUtil.saveOrUpdateBySQLite(table, args, whereClause);
-			new String();
 		}
 
 		return "true";
@@ -774,9 +773,9 @@ public class MyWebViewTaskJS {
 	            }
 	            cacheDir.delete();
 	        }
-	    } catch (IOException ignored) {
+	    } catch (IOException e) {
 	    	cacheDir.delete();
-	        ignored.printStackTrace();
+	        e.printStackTrace();
 	    }
 	}
 }
