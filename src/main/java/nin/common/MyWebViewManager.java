@@ -297,13 +297,13 @@ public class MyWebViewManager {
 	/**
 	 * 设置缩放及页面自适应
 	 */
-	public void setOthers(boolean enable1, boolean enable2) {
+	public void setOthers(boolean zoomEnable, boolean wideViewPortEnable) {
 		WebSettings settings = webView.getSettings();
 
-		settings.setSupportZoom(enable1);
-		settings.setBuiltInZoomControls(enable1);
-		settings.setUseWideViewPort(enable2); // 设置调整页面适应手机屏幕
-		settings.setLoadWithOverviewMode(enable2); // 自适应屏幕
+		settings.setSupportZoom(zoomEnable);
+		settings.setBuiltInZoomControls(zoomEnable);
+		settings.setUseWideViewPort(wideViewPortEnable); // 设置调整页面适应手机屏幕
+		settings.setLoadWithOverviewMode(wideViewPortEnable); // 自适应屏幕
 	}
 
 	/**
