@@ -121,7 +121,7 @@ public class AppMain extends Activity {
 			start_html = _DEFAULT_START_PAGE;
 		}
 		Log.d("AppMain", "start page: " + start_html+ ", cookie set:" + !StringUtil.isBlank(cookie));
-		wview = (WebView) findViewById(R.id.main_webView);
+		wview = findViewById(R.id.main_webView);
 		_wvManager = new MyWebViewManager(wview);
 		_wvManager.setScrollBar(false);
 		_wvManager.setJSSupport(true, true);
@@ -171,7 +171,7 @@ public class AppMain extends Activity {
 		alert.setPositiveButton(this.getResources().getString(R.string.install_alert_positive), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				Uri uri = Uri.fromFile(file);
-				Intent okIntent = new Intent("android.intent.action.VIEW");
+				Intent okIntent = new Intent(Intent.ACTION_VIEW);
 				okIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				okIntent.setDataAndType(uri, "application/vnd.android.package-archive");
 				AppMain.this.startActivity(okIntent);

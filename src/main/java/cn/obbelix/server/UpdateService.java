@@ -35,7 +35,7 @@ public class UpdateService extends Service {
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		String title = getString(intent.getIntExtra("titleId", R.string.app_name));
 		Notification.Builder nb = new Notification.Builder(this).setSmallIcon(android.R.drawable.stat_sys_download).setContentTitle(title);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel("update", title, NotificationManager.IMPORTANCE_LOW));
 			nb.setChannelId("update");
 		}
