@@ -143,18 +143,18 @@ public final class FileUtil {
 
 	// multipart方式POST字段和文件(文件名为map的键), 返回服务器的回答
 	public static String upload(String url, Map<String, String> fields, Map<String, File> files) throws IOException {
-		String b = "----" + System.currentTimeMillis(), n = "\r\n";
+		String boundary = "----" + System.currentTimeMillis(), crlf = "\r\n";
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		for (Map.Entry<String, String> e : fields.entrySet()) {
-			out.write(("--" + b + n + "Content-Disposition: form-data; name=\"" + e.getKey() + "\"" + n + n + e.getValue() + n).getBytes("UTF-8"));
+			out.write(("--" + boundary + crlf + "Content-Disposition: form-data; name=\"" + e.getKey() + "\"" + crlf + crlf + e.getValue() + crlf).getBytes("UTF-8"));
 		}
 		for (Map.Entry<String, File> e : files.entrySet()) {
-			out.write(("--" + b + n + "Content-Disposition: form-data; name=\"" + e.getKey() + "\"; filename=\"" + e.getKey() + "\"" + n + n).getBytes("UTF-8"));
+			out.write(("--" + boundary + crlf + "Content-Disposition: form-data; name=\"" + e.getKey() + "\"; filename=\"" + e.getKey() + "\"" + crlf + crlf).getBytes("UTF-8"));
 			out.write(bytes(new FileInputStream(e.getValue())));
-			out.write(n.getBytes());
+			out.write(crlf.getBytes());
 		}
-		out.write(("--" + b + "--" + n).getBytes());
-		return post(url, "multipart/form-data; boundary=" + b, out.toByteArray());
+		out.write(("--" + boundary + "--" + crlf).getBytes());
+		return post(url, "multipart/form-data; boundary=" + boundary, out.toByteArray());
 	}
 
 	static String post(String url, String contentType, byte[] body) throws IOException {
