@@ -45,7 +45,7 @@ public class ImageSelector extends Activity {
 					BitmapFactory.Options op = new BitmapFactory.Options();
 					op.inSampleSize = 8;
 					((ImageView) view.findViewById(R.id.image)).setImageBitmap(BitmapFactory.decodeFile(img.getPath(), op));
-					CheckBox check = (CheckBox) view.findViewById(R.id.check);
+					CheckBox check = view.findViewById(R.id.check);
 					check.setOnCheckedChangeListener(null);
 					check.setChecked(selected.containsKey(img.getId()));
 					check.setOnCheckedChangeListener((b, on) -> {
