@@ -46,15 +46,15 @@ public class UpdateService extends Service {
 				try (OutputStream out = new FileOutputStream(file)) {
 					URLConnection c = new URL(Config.DOWN_SERVER_PATH).openConnection();
 					long total = c.getContentLength(), done = 0;
-					InputStream in = c.getInputStream();
-					byte[] buf = new byte[8192];
-					int n, p = -1;
-					while ((n = in.read(buf)) > 0) {
-						out.write(buf, 0, n);
-						done += n;
-						if (total > 0 && done * 100 / total != p) publishProgress(p = (int) (done * 100 / total));
+					try (InputStream in = c.getInputStream()) {
+						byte[] buf = new byte[8192];
+						int n, p = -1;
+						while ((n = in.read(buf)) > 0) {
+							out.write(buf, 0, n);
+							done += n;
+							if (total > 0 && done * 100 / total != p) publishProgress(p = (int) (done * 100 / total));
+						}
 					}
-					in.close();
 					return true;
 				} catch (Exception e) {
 					e.printStackTrace();
